@@ -1,0 +1,7 @@
+package com.zenvatra.graphql.compiler.querymodel;
+
+/**
+ * A term that can stand in a triple pattern or an expression.
+ */
+public interface Value extends SparqlNode {
+}

@@ -1,0 +1,30 @@
+package com.zenvatra.graphql.compiler.querymodel.functions;
+
+import com.zenvatra.graphql.compiler.querymodel.SparqlNode;
+
+import java.util.List;
+import java.util.stream.Stream;
+
+/**
+ * A call of a SPARQL built-in function.
+ */
+public abstract class Function implements SparqlNode {
+
+    private final String name;
+    private final List<SparqlNode> arguments;
+
+    protected Function(String name, SparqlNode... arguments) {
+        this.name = name;
+        this.arguments = List.of(arguments);
+    }
+
+    @Override
+    public String toSparql() {
+        return name + "(" + SparqlNode.join(arguments, ", ") + ")";
+    }
+
+    @Override
+    public Stream<SparqlNode> streamNodes() {
+        return arguments.stream();
+    }
+}

@@ -1,0 +1,10 @@
+package com.zenvatra.sparql;
+
+public interface SparqlEndpoint {
+
+    enum ExecutionMode {
+        SUBQUERY
+    }
+
+    SparqlConnection getConnection();
+}
