@@ -24,6 +24,7 @@ import com.zenvatra.validator.data.ValidationTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -83,14 +84,15 @@ public class ObjectTypeValidationStep implements ValidationStep, DisplayableVali
         MapPropertyResultHandler handler = new MapPropertyResultHandler(TYPES.getName(), countVar.getName());
         ValidationStepUtil.select(dataEndpoint, validation, query.toSparql(), handler);
 
-        Map<String, Long> distributionCount = ValidationStepUtil.normalizeOccurrences(handler.getResults(), UnaryOperator.identity());
+        // Group concat order is not fixed and a type can repeat, so the string is made
+        // canonical, and the counts of strings that become the same add up. For example "b, a, a"
+        // becomes "a, b".
+        Map<String, Long> distributionCount = new LinkedHashMap<>();
+        ValidationStepUtil.normalizeOccurrences(handler.getResults(), UnaryOperator.identity())
+                .forEach((types, count) -> distributionCount.merge(removeDuplicates(schema, types), count, Long::sum));
 
         if (!distributionCount.isEmpty()) {
             distributionCount.forEach((types, count) -> {
-                // Group concat order is not fixed and a type can repeat, so the string is made
-                // canonical. For example "b, a, a" becomes "a, b".
-                types = removeDuplicates(schema, types);
-                
                 // HAVING COUNT > 1 also keeps subjects whose only extra match was a repeat of the
                 // same type; after de-duplication these hold one type and are skipped.
                 if (types.indexOf(',') == -1) {
