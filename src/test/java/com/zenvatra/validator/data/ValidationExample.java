@@ -70,7 +70,7 @@ public class ValidationExample {
         return new IllegalStateException(message);
     }
 
-    private static SomlSchema createSchema() {
+    public static SomlSchema createSchema() {
         ScalarType status = new ScalarType("xsd:string", List.of(new EnumValueDef("ACTIVE", "ACTIVE"),
                 new EnumValueDef("RETIRED", "RETIRED")));
         Shape person = new Shape("Person", false, false, List.of(VOC + "Person"), List.of(
