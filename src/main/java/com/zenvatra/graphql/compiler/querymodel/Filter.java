@@ -1,16 +1,10 @@
 package com.zenvatra.graphql.compiler.querymodel;
 
-import java.util.stream.Stream;
+import com.zenvatra.graphql.compiler.querymodel.functions.Function;
 
-public record Filter(SparqlNode expression) implements SparqlNode {
+public class Filter extends Function {
 
-    @Override
-    public String toSparql() {
-        return "FILTER(" + expression.toSparql() + ")";
-    }
-
-    @Override
-    public Stream<SparqlNode> streamNodes() {
-        return Stream.of(expression);
+    public Filter(SparqlNode expression) {
+        super("FILTER", expression);
     }
 }

@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.stream.Stream;
 
 /**
- * A call of a SPARQL built-in function.
+ * A built-in function, or a keyword such as FILTER, applied to its arguments in parentheses.
  */
 public abstract class Function implements SparqlNode {
 
