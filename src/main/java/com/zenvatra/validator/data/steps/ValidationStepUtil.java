@@ -67,12 +67,7 @@ public class ValidationStepUtil {
      */
     private static final String SO_TYPE = "soType";
     // query logging is disabled by default
-    private static boolean disableQueriesLogging;
-
-    static {
-        // Validation query logging starts disabled until enableValidationQueryLogging is called.
-        disableQueriesLogging = true;
-    }
+    private static boolean disableQueriesLogging = true;
 
     private ValidationStepUtil() {
     }
