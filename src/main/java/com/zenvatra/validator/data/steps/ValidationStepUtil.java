@@ -461,7 +461,7 @@ public class ValidationStepUtil {
 
     private static void readBinding(String key, BindingSet bindings,
                                     Map<String, Object> result,
-                                    java.util.function.Function<org.eclipse.rdf4j.model.Value, Object> valueConverter) {
+                                    Function<org.eclipse.rdf4j.model.Value, Object> valueConverter) {
         if (key != null) {
             org.eclipse.rdf4j.model.Value value = bindings.getValue(key);
             if (value != null) {
